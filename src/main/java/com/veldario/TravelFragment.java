@@ -547,7 +547,7 @@ public class TravelFragment extends Fragment {
 
             String sign = tools.md5(src);
 
-            String url = "http://api.fanyi.baidu.com/api/trans/vip/translate?";
+            String url = appSingleton.baiduApiUrl + "/api/trans/vip/translate?";
             String query = String.format("q=%s&appid=%s&salt=%s&from=%s&to=%s&sign=%s",
                     URLEncoder.encode(finalWord, "UTF-8"),
                     baiduId,
@@ -651,7 +651,7 @@ public class TravelFragment extends Fragment {
             //*** ASYNC START a google translate request ***
             String url;
             String google_api_key = "YOUR_GOOGLE_API_KEY";
-            url = "https://www.googleapis.com/language/translate/v2?key=" + google_api_key
+            url = appSingleton.googleApiUrl + "/language/translate/v2?key=" + google_api_key
                     + "&source=" + final_from + "&target=" + final_to
                     + "&q=" + URLEncoder.encode(final_word, "UTF-8");
 
