@@ -1,6 +1,7 @@
 package com.veldario;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
@@ -96,6 +97,11 @@ public class ProfileFragment_loginpage extends Fragment {
         String pName = getActivity().getPackageName();
         topBar.setBackgroundResource(rs.getIdentifier("skin" + skinCode + "bg", "drawable", pName));
         button.setImageResource(rs.getIdentifier("skin" + skinCode + "_closebtn_selector", "drawable", pName));
+        JSONObject settingJson = tools.readJSONObjectFromRaw(getActivity(), "skin" + skinCode + "_setting");
+        try {
+            titleLabel.setTextColor(Color.rgb(settingJson.getInt("inOutLabel_fontColor_R"), settingJson.getInt("inOutLabel_fontColor_G"), settingJson.getInt("inOutLabel_fontColor_B")));
+        } catch (Exception e) {
+        }
     }
 
     public void initUIText() {

@@ -142,16 +142,9 @@ public class TranslateChinese extends FragmentActivity {
         String packageName = getPackageName();
         bgImageView.setImageResource(res.getIdentifier("skin" + skinCode + "bg", "drawable", packageName));
         int buttonBg = res.getIdentifier("skin" + skinCode + "_button_state_selector", "drawable", packageName);
-        JSONObject skinSetting = tools.readJSONObjectFromRaw(this, "skin" + skinCode + "_setting");
-        for (Button button : new Button[]{toolBtn, travelBtn, visionBtn}) {
-            button.setBackgroundResource(buttonBg);
-            try {
-                int fontColor = android.graphics.Color.rgb(skinSetting.getInt("inOutLabel_fontColor_R"), skinSetting.getInt("inOutLabel_fontColor_G"), skinSetting.getInt("inOutLabel_fontColor_B"));
-                int pressedColor = android.graphics.Color.rgb(skinSetting.getInt("pressed_R"), skinSetting.getInt("pressed_G"), skinSetting.getInt("pressed_B"));
-                button.setTextColor(tools.createColorStateList(fontColor, pressedColor, fontColor, pressedColor));
-            } catch (Exception e) {
-            }
-        }
+        toolBtn.setBackgroundResource(buttonBg);
+        travelBtn.setBackgroundResource(buttonBg);
+        visionBtn.setBackgroundResource(buttonBg);
     }
 
     public void setAdsBannerVisibility(boolean isVisible) {
