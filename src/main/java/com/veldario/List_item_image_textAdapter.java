@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,28 +13,9 @@ import org.json.JSONObject;
 /**
  * One row per travel language: its flag and title.
  */
-public class List_item_image_textAdapter extends BaseAdapter {
-    Activity activity;
-    JSONArray langArray;
-
+public class List_item_image_textAdapter extends MyListRowAdapter {
     public List_item_image_textAdapter(Activity activity, JSONArray langArray) {
-        this.activity = activity;
-        this.langArray = langArray;
-    }
-
-    @Override
-    public int getCount() {
-        return langArray.length();
-    }
-
-    @Override
-    public JSONObject getItem(int position) {
-        return langArray.optJSONObject(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(activity, langArray);
     }
 
     @Override

@@ -33,6 +33,7 @@ public class ProfileFragment_loginpage extends Fragment {
     Tools tools = new Tools();
     ProfileFragment_base pf_base;
     LoadingFragment loadingView = new LoadingFragment();
+    int layoutId = R.layout.fragment_profile_loginpage;
 
     RelativeLayout topBtnRL;
     TextView titleLabel;
@@ -43,7 +44,7 @@ public class ProfileFragment_loginpage extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View myview = inflater.inflate(R.layout.fragment_profile_loginpage, container, false);
+        View myview = inflater.inflate(layoutId, container, false);
         myview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initUISize(myview);
         initUISkin();
@@ -126,18 +127,28 @@ public class ProfileFragment_loginpage extends Fragment {
         });
         loginBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String email = emailET.getText().toString().trim();
-                String password = passwordET.getText().toString();
-                if (email.length() == 0 || password.length() == 0) {
-                    tools.simpleMessageBox(getActivity(), "", AppSingleton.getInstance().getConstentText("login_empty_field"));
-                    return;
+                RequestParams params = emailAndPassword();
+                if (params != null) {
+                    postToAccountServer("/account/login", params, "login_fail");
                 }
-                RequestParams params = new RequestParams();
-                params.put("email", email);
-                params.put("password", password);
-                postToAccountServer("/account/login", params, "login_fail");
             }
         });
+    }
+
+    /**
+     * The email and password typed in, or null, with a message, when either is empty.
+     */
+    RequestParams emailAndPassword() {
+        String email = emailET.getText().toString().trim();
+        String password = passwordET.getText().toString();
+        if (email.length() == 0 || password.length() == 0) {
+            tools.simpleMessageBox(getActivity(), "", AppSingleton.getInstance().getConstentText("login_empty_field"));
+            return null;
+        }
+        RequestParams params = new RequestParams();
+        params.put("email", email);
+        params.put("password", password);
+        return params;
     }
 
     /**

@@ -1,9 +1,6 @@
 package com.veldario;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -22,15 +19,8 @@ public class ProfileFragment_registerpage extends ProfileFragment_loginpage {
     EditText lastNameET, firstNameET, nicknameET;
     Button submitBtn;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View myview = inflater.inflate(R.layout.fragment_profile_registerpage, container, false);
-        myview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        initUISize(myview);
-        initUISkin();
-        initUIText();
-        initUIAction();
-        return myview;
+    public ProfileFragment_registerpage() {
+        layoutId = R.layout.fragment_profile_registerpage;
     }
 
     @Override
@@ -79,15 +69,8 @@ public class ProfileFragment_registerpage extends ProfileFragment_loginpage {
         });
         submitBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String email = emailET.getText().toString().trim();
-                String password = passwordET.getText().toString();
-                if (email.length() == 0 || password.length() == 0) {
-                    tools.simpleMessageBox(getActivity(), "", AppSingleton.getInstance().getConstentText("login_empty_field"));
-                    return;
-                }
-                RequestParams params = new RequestParams();
-                params.put("email", email);
-                params.put("password", password);
+                RequestParams params = emailAndPassword();
+                if (params == null) return;
                 params.put("lastName", lastNameET.getText().toString().trim());
                 params.put("firstName", firstNameET.getText().toString().trim());
                 params.put("nickName", nicknameET.getText().toString().trim());
