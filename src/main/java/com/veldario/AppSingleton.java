@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,7 +174,6 @@ public class AppSingleton {
     }
 
     public boolean isSystemLocaleIsChina(Activity activity) {
-        Locale locale = activity.getResources().getConfiguration().getLocales().get(0);
-        return locale.getCountry().equals("CN");
+        return activity.getResources().getConfiguration().locale.getCountry().equals("CN");
     }
 }
