@@ -45,7 +45,7 @@ public class ProfileFragment_base extends Fragment {
      */
     public void changeView(int gotoPage) {
         ProfileFragment_user_detail userPF;
-        FragmentManager fragmentManger = this.getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManger = this.getChildFragmentManager();
         switch (gotoPage) {
             case 0:
                 pf_loginpage = new ProfileFragment_loginpage();

@@ -187,9 +187,9 @@ public class SettingFragmentBase extends Fragment {
     }
 
     public void changeView(int index) {
-        // Tabs go through the activity's fragment manager into a container inside this fragment's
-        // view. That container id must be in the current hierarchy when the transaction executes.
-        FragmentManager manager = getActivity().getSupportFragmentManager();
+        // Tabs go through this fragment's child manager into a container inside its view, so they
+        // are removed and restored together with it.
+        FragmentManager manager = getChildFragmentManager();
 
         // replace swaps whichever tab is shown. Indexes other than 0 and 1 are ignored.
         switch (index) {

@@ -178,6 +178,8 @@ public class AccountTest extends AppTestBase {
         click(R.id.login_closeBtn);
         assertNull(fragment(ProfileFragment_base.class));
         assertTrue(activity.findViewById(R.id.main_toolBtn).isEnabled());
+        recreate();
+        assertNull(fragment(ProfileFragment_loginpage.class));
         openTool(R.id.tool_AccountBtn);
         assertNotNull(fragment(ProfileFragment_loginpage.class));
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -33,6 +35,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static StandInServer server;
+    ActivityController<TranslateChinese> controller;
     TranslateChinese activity;
     Tools tools = new Tools();
 
@@ -69,9 +72,16 @@ public abstract class AppTestBase {
     }
 
     TranslateChinese start() {
-        activity = Robolectric.buildActivity(TranslateChinese.class).setup().get();
+        controller = Robolectric.buildActivity(TranslateChinese.class).setup();
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** The system recreates the activity (a rotation): its fragments are restored from its saved state. */
+    void recreate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     void idle() {
@@ -103,11 +113,17 @@ public abstract class AppTestBase {
         return AppSingleton.getInstance().getConstentText(key);
     }
 
-    /** The newest fragment of that class on the main screen, or null. */
+    /** The newest fragment of that class on the main screen or inside one of its fragments, or null. */
     <T extends Fragment> T fragment(Class<T> type) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragment(type, activity.getSupportFragmentManager());
+    }
+
+    <T extends Fragment> T fragment(Class<T> type, FragmentManager manager) {
+        List<Fragment> fragments = manager.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             if (fragments.get(i).getClass() == type) return type.cast(fragments.get(i));
+            T child = fragment(type, fragments.get(i).getChildFragmentManager());
+            if (child != null) return child;
         }
         return null;
     }

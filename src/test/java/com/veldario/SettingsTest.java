@@ -268,6 +268,9 @@ public class SettingsTest extends AppTestBase {
         assertEquals(0.8f, AppSingleton.getInstance().ttsSpeedRate, 0f);
         assertEquals(texts("ja").getString("mainView_toolBtn"), text(R.id.main_toolBtn));
         assertTrue(activity.findViewById(R.id.main_toolBtn).isEnabled());
+        recreate();
+        assertNull(fragment(SettingFragmentUI.class));
+        assertNull(fragment(SettingFragmentOther.class));
 
         restart();
         AppSingleton app = AppSingleton.getInstance();
