@@ -163,12 +163,17 @@ public class PMChatListView extends RelativeLayout {
                 creatorImageView2.setImageResource( drawbleIdentifier );
 
                 // Wrapped messages stay left-aligned inside the bubble; only single-line ones are
-                // pushed right.
-                if (chatMessage.getLineCount() > 1) {
-                    chatMessage.setGravity(Gravity.LEFT);
-                } else {
-                    chatMessage.setGravity(Gravity.RIGHT);
-                }
+                // pushed right. The line count is known only once the bubble is laid out.
+                chatMessage.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (chatMessage.getLineCount() > 1) {
+                            chatMessage.setGravity(Gravity.LEFT);
+                        } else {
+                            chatMessage.setGravity(Gravity.RIGHT);
+                        }
+                    }
+                });
             } else {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 

@@ -70,14 +70,17 @@ public class TTSSingleton {
 
     /**
      * Works as a toggle. If the current engine is speaking, the call only stops it and nothing new
-     * is said. Otherwise a fresh engine is built and the text is spoken later, from onInit, once
-     * that engine is ready.
+     * is said. Otherwise the old engine is shut down, a fresh engine is built and the text is
+     * spoken later, from onInit, once that engine is ready.
      */
     public void speak( final Locale locale, final String text, final float ttsSpeedRate,final Activity curActivity,final String extraText){
 
         if(tts!=null&&tts.isSpeaking()){
             tts.stop();
         }else{
+            if(tts!=null){
+                tts.shutdown();
+            }
 
             // setLanguage, setSpeechRate and speak are all called inside onInit because the new
             // engine can only take them after initialization completes.

@@ -521,7 +521,10 @@ public class TravelFragment extends Fragment {
             }
 
         } catch (Exception e) {
-
+            Log.d("mydebug", e.toString());
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), AppSingleton.getInstance().getConstentText("errorTryAgain"), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -592,7 +595,9 @@ public class TravelFragment extends Fragment {
                                 (finalFrom.equals("zh-CN") && finalTo.equals("wyw")) ||
                                 (finalFrom.equals("wyw") && finalTo.equals("zh-CN"))) {
 
-                            Toast.makeText(getActivity(), appSingleton.getConstentText("errorTryAgain"), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), appSingleton.getConstentText("errorTryAgain"), Toast.LENGTH_LONG).show();
+                            }
 
                         } else {
                             googleTranslate(finalFrom, finalTo, finalWord);
@@ -611,7 +616,9 @@ public class TravelFragment extends Fragment {
                             (finalFrom.equals("zh-CN") && finalTo.equals("wyw")) ||
                             (finalFrom.equals("wyw") && finalTo.equals("zh-CN"))) {
 
-                        Toast.makeText(getActivity(), appSingleton.getConstentText("errorTryAgain"), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), appSingleton.getConstentText("errorTryAgain"), Toast.LENGTH_LONG).show();
+                        }
 
                     } else {
                         googleTranslate(finalFrom, finalTo, finalWord);
@@ -673,13 +680,15 @@ public class TravelFragment extends Fragment {
                         String s = transObj.getString("translatedText");
                         String toWord = tools.replaceSpecialChar(s);
 
-                        //pass the result to the handler
+                        //pass the result, with the request it answers, to the handler
                         Message message = new Message();
                         message.obj = toWord;
 
-                        handler.h_fromCode = final_from;
-                        handler.h_toCode = final_to;
-                        handler.h_inputText = final_word;
+                        Bundle request = new Bundle();
+                        request.putString("h_fromCode", final_from);
+                        request.putString("h_toCode", final_to);
+                        request.putString("h_inputText", final_word);
+                        message.setData(request);
                         handler.sendMessage(message);
 
 
@@ -738,12 +747,12 @@ public class TravelFragment extends Fragment {
     }
 
     public class MyHandler extends Handler { //handle for google translate for speech translation
-        String h_inputText = "";
-        String h_fromCode = "";
-        String h_toCode = "";
-
         @Override
         public void handleMessage(Message msg) {
+            // a reply that comes after the screen closed has nothing left to show it on
+            if (getActivity() == null) {
+                return;
+            }
             String ms = (String) msg.obj;
 
             AppSingleton appS = AppSingleton.getInstance();
@@ -758,7 +767,8 @@ public class TravelFragment extends Fragment {
                 Toast.makeText(getActivity(), appS.getConstentText("errorTryAgain"), Toast.LENGTH_LONG).show();
             } else {
 
-                afterTranslated(h_fromCode, h_inputText, h_toCode, ms);
+                Bundle request = msg.getData();
+                afterTranslated(request.getString("h_fromCode"), request.getString("h_inputText"), request.getString("h_toCode"), ms);
             }
         }
     }

@@ -213,6 +213,21 @@ public class TravelTest extends AppTestBase {
     }
 
     @Test
+    public void aTranslationThatFailsAfterTheScreenClosedShowsNothing() throws Exception {
+        tools.preference_saveString(context(), "travelOutputCountryName", "philippines");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            tools.preference_saveString(context(), "googleApiUrl", "http://127.0.0.1:" + silent.getLocalPort());
+            openTravel();
+            speak(R.id.travel_outputImageBtn, "salamat");
+            click(R.id.travel_closeBtn);
+        }
+        long failed = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > failed);
+        assertNull(fragment(TravelFragment.class));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theConversationKeepsTheNewest300Entries() throws Exception {
         JSONObject[] entries = new JSONObject[299];
         for (int i = 0; i < 299; i++) entries[i] = entry("old " + i, "alt " + i, 0, "hongkong", "en-US");
@@ -244,7 +259,9 @@ public class TravelTest extends AppTestBase {
         ShadowTextToSpeech.addLanguageAvailability(Locale.JAPAN);
         saveConversation(entry("hello", "こんにちは", 1, "us", "ja-JP"));
         openTravel();
+        TextToSpeech started = TTSSingleton.getInstance().tts;
         click(bubble(0).rightSpeaker);
+        assertTrue(shadowOf(started).isShutdown());
         TextToSpeech tts = engineReady();
         assertEquals("こんにちは", shadowOf(tts).getLastSpokenText());
         assertEquals(Locale.JAPANESE, shadowOf(tts).getCurrentLanguage());
