@@ -64,12 +64,12 @@ public class AppsFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = (int)size.x;
-        int height = (int)size.y;
+        int width = size.x;
+        int height = size.y;
         // The top bar is 7% of the display height and the close button is 70% of that. For
         // example, a 2000 px height gives a 140 px bar and a 98 px square button.
         int topBtnHeight = (int)(height * 0.07);
-        int closeBtnSize = (int)((double)topBtnHeight * 0.7);
+        int closeBtnSize = (int)(topBtnHeight * 0.7);
         RelativeLayout.LayoutParams rl;
         RelativeLayout topBtnLayout = (RelativeLayout)v.findViewById(R.id.apps_topBtnRL);
         rl  = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topBtnHeight);

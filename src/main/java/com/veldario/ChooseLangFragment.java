@@ -56,10 +56,10 @@ public class ChooseLangFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = (int)size.x;
-        int height = (int)size.y;
+        int width = size.x;
+        int height = size.y;
         // Each segment button is 40% of the display width, so 1080 px gives 432 px.
-        int btnWid = (int)((double)width * 0.4);
+        int btnWid = (int)(width * 0.4);
 
         seg = (SegmentedGroup) v.findViewById(R.id.chooseLang_langSeg);
 

@@ -77,7 +77,7 @@ public class NoteFragment extends Fragment {
 
         // Example for a 1920 px tall display: topBtnHeight 134, elementSizeW_top 93, elementHeight
         // 1536.
-        int topBtnHeight = (int)((double)maxH * 0.07);
+        int topBtnHeight = (int)(maxH * 0.07);
         int elementSizeW_top = (int)(topBtnHeight * 0.7);
 
         // Two top rows at 7% each plus the editor at 80% take 94% of the height.
@@ -111,13 +111,13 @@ public class NoteFragment extends Fragment {
         clearBtn = (ImageButton) v.findViewById(R.id.note_clearBtn);
         // For a 93 px element the clear button is 74 wide and 93 tall, while the save button is 74
         // by 74.
-        params = new RelativeLayout.LayoutParams((int)((double)elementSizeW_top *0.8), elementSizeW_top);
+        params = new RelativeLayout.LayoutParams((int)(elementSizeW_top *0.8), elementSizeW_top);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         clearBtn.setLayoutParams(params);
 
         saveBtn = (ImageButton) v.findViewById(R.id.note_saveBtn);
-        params = new RelativeLayout.LayoutParams((int)((double)elementSizeW_top * 0.8), (int)((double)elementSizeW_top * 0.8));
+        params = new RelativeLayout.LayoutParams((int)(elementSizeW_top * 0.8), (int)(elementSizeW_top * 0.8));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         saveBtn.setLayoutParams(params);

@@ -264,9 +264,9 @@ public class RecentFragment extends Fragment {
         // Any failure here, including a missing colour key, leaves all four labels with the colour
         // from the layout.
         try{
-            int inOutLabel_fontColor_R = curSkinSettingObj.getInt(("inOutLabel_fontColor_R"));
-            int inOutLabel_fontColor_G = curSkinSettingObj.getInt(("inOutLabel_fontColor_G"));
-            int inOutLabel_fontColor_B = curSkinSettingObj.getInt(("inOutLabel_fontColor_B"));
+            int inOutLabel_fontColor_R = curSkinSettingObj.getInt("inOutLabel_fontColor_R");
+            int inOutLabel_fontColor_G = curSkinSettingObj.getInt("inOutLabel_fontColor_G");
+            int inOutLabel_fontColor_B = curSkinSettingObj.getInt("inOutLabel_fontColor_B");
 
             int inOutLabelTextColor = Color.rgb(inOutLabel_fontColor_R, inOutLabel_fontColor_G, inOutLabel_fontColor_B);
 

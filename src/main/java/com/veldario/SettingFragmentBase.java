@@ -70,21 +70,21 @@ public class SettingFragmentBase extends Fragment {
 
         // The close button is 70% of 7% of the screen height. For example, a 1920 px screen gives
         // 0.07 * 1920 = 134.4, times 0.7 = 94 px square.
-        int closeBtn_size = (int) (0.7 * (0.07 * (double) screenHeight));
+        int closeBtn_size = (int) (0.7 * (0.07 * screenHeight));
 
         bgImageView = (ImageView) rootView.findViewById(R.id.setting_base_bgImageView);
 
         topBtnRL = (RelativeLayout) rootView.findViewById(R.id.setting_base_topBtnRL);
         // The top bar takes 10% of the height and the container 88% (1920 px gives 192 + 1689).
         // The 20 px side margins are raw pixels.
-        RelativeLayout.LayoutParams topBtnRL_layoutParams = new RelativeLayout.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.10 * (double) screenHeight));
+        RelativeLayout.LayoutParams topBtnRL_layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.10 * screenHeight));
         topBtnRL_layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topBtnRL_layoutParams.leftMargin = 20;
         topBtnRL_layoutParams.rightMargin = 20;
         topBtnRL.setLayoutParams(topBtnRL_layoutParams);
 
         baseContainer = (FrameLayout) rootView.findViewById(R.id.setting_base_baseContainer);
-        RelativeLayout.LayoutParams baseContainer_layoutParams = new RelativeLayout.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.88 * (double) screenHeight));
+        RelativeLayout.LayoutParams baseContainer_layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.88 * screenHeight));
         baseContainer_layoutParams.leftMargin = 20;
         baseContainer_layoutParams.rightMargin = 20;
         baseContainer_layoutParams.addRule(RelativeLayout.BELOW, R.id.setting_base_topBtnRL);

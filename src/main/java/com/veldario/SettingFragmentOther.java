@@ -89,11 +89,11 @@ public class SettingFragmentOther extends Fragment{
         canManSeg_canBtn = (RadioButton) rootView.findViewById(R.id.setting_base_other_tChineseVoice_canBtn);
         canManSeg_manBtn = (RadioButton) rootView.findViewById(R.id.setting_base_other_tChineseVoice_manBtn);
 
-        ttsSpeedLabel = (TextView) rootView.findViewById((R.id.setting_base_other_ttsSpeedLabel));
+        ttsSpeedLabel = (TextView) rootView.findViewById(R.id.setting_base_other_ttsSpeedLabel);
 
         ttsSpeedSeekBar = (SeekBar) rootView.findViewById(R.id.setting_base_other_ttsSpeedSeekBar);
         // The speed bar is 70% of the screen width, e.g. 0.7 * 1080 = 756 px.
-        RelativeLayout.LayoutParams ttsSpeedSeekBar_layoutParams = new RelativeLayout.LayoutParams((int) (0.7 * (double) screenWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams ttsSpeedSeekBar_layoutParams = new RelativeLayout.LayoutParams((int) (0.7 * screenWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
         ttsSpeedSeekBar_layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         ttsSpeedSeekBar_layoutParams.addRule(RelativeLayout.BELOW, R.id.setting_base_other_ttsSpeedLabel);
         ttsSpeedSeekBar.setLayoutParams(ttsSpeedSeekBar_layoutParams);

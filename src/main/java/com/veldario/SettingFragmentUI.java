@@ -290,7 +290,7 @@ public class SettingFragmentUI extends Fragment {
         List<String> uiLangSpinnerStrList = new ArrayList<>();
         // Items are added in uiLangList order, so a spinner position equals a uiLangIndex.
         for (int i=0;i<appSingleton.uiLangList.size();i++){
-            uiLangSpinnerStrList.add((String) appSingleton.uiLangList.get(i).get("langName"));
+            uiLangSpinnerStrList.add(appSingleton.uiLangList.get(i).get("langName"));
         }
         Resources res = getResources();
         int drawableIndex;
@@ -321,7 +321,7 @@ public class SettingFragmentUI extends Fragment {
         //ui lang spinner
         List<String> uiLangSpinnerStrList = new ArrayList<>();
         for (int i=0;i<appSingleton.uiLangList.size();i++){
-            uiLangSpinnerStrList.add((String) appSingleton.uiLangList.get(i).get("langName"));
+            uiLangSpinnerStrList.add(appSingleton.uiLangList.get(i).get("langName"));
         }
         Resources res = getResources();
         int drawableIndex;
@@ -339,7 +339,7 @@ public class SettingFragmentUI extends Fragment {
      */
     public void reloadSkinThumbByLang(int index){
         AppSingleton appSingleton = AppSingleton.getInstance();
-        final String uiLangCodeStr=(String)appSingleton.uiLangList.get(index).get("langCode");
+        final String uiLangCodeStr=appSingleton.uiLangList.get(index).get("langCode");
 
         Resources res = getResources();
         int drawableIndex;

@@ -86,7 +86,7 @@ public class SpeechHelpFragment extends Fragment {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = (int) (size.y);
+        int height = size.y;
 
         // The top bar is 7% of the display height and the close button 70% of the bar, both
         // truncated. For height 1920: bar 134 px, button 93 px.
@@ -95,18 +95,18 @@ public class SpeechHelpFragment extends Fragment {
 
         //set top btn positon & size
         RelativeLayout topBtnRL = (RelativeLayout)mainView.findViewById(R.id.speech_help_topBtnRL);
-        ViewGroup.LayoutParams topBtnRLLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topBarHeight);
-        ((RelativeLayout.LayoutParams)topBtnRLLP).addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        ((RelativeLayout.LayoutParams) topBtnRLLP).leftMargin=20;
-        ((RelativeLayout.LayoutParams) topBtnRLLP).rightMargin=20;
+        RelativeLayout.LayoutParams topBtnRLLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topBarHeight);
+        topBtnRLLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        topBtnRLLP.leftMargin=20;
+        topBtnRLLP.rightMargin=20;
         topBtnRL.setLayoutParams(topBtnRLLP);
 
         bgImageView = (ImageView) mainView.findViewById(R.id.speech_help_bgImageView);
         helpTitleLabel = (TextView) mainView.findViewById(R.id.speech_help_titleLabel);
         closeBtn = (ImageButton) mainView.findViewById(R.id.speech_help_closeBtn);
-        ViewGroup.LayoutParams closeBtnLP=new RelativeLayout.LayoutParams(closeBtnSize, closeBtnSize);
-        ((RelativeLayout.LayoutParams)closeBtnLP).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ((RelativeLayout.LayoutParams)closeBtnLP).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams closeBtnLP=new RelativeLayout.LayoutParams(closeBtnSize, closeBtnSize);
+        closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeBtnLP.addRule(RelativeLayout.CENTER_VERTICAL);
         closeBtn.setLayoutParams(closeBtnLP);
 
 

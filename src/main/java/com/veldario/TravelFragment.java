@@ -579,7 +579,7 @@ public class TravelFragment extends Fragment {
 
                         toWord = "";
                         for (int i=0; i<jsonArray.length(); i++) {
-                            JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject obj = jsonArray.getJSONObject(i);
 
                             String s = obj.getString("dst");
 

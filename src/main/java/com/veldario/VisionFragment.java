@@ -111,7 +111,7 @@ public class VisionFragment extends Fragment {
         this.bg=(ImageView)v.findViewById(R.id.visionView_bg);
 
         RelativeLayout contentRL=(RelativeLayout)v.findViewById(R.id.visionView_contentRL);
-        RelativeLayout.LayoutParams contentRLLP=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)totalHeight);
+        RelativeLayout.LayoutParams contentRLLP=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, totalHeight);
         contentRLLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         contentRL.setLayoutParams(contentRLLP);
 
