@@ -64,7 +64,6 @@ public class AppsFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         int height = size.y;
         // The top bar is 7% of the display height and the close button is 70% of that. For
         // example, a 2000 px height gives a 140 px bar and a 98 px square button.

@@ -40,8 +40,6 @@ public class ChooseLangFragment extends Fragment {
                 R.layout.fragment_choose_lang, container, false);
         finalView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        AppSingleton.getInstance();
-
         // initUISize must run first, since it assigns the fields the later init steps read.
         initUISize(finalView);
         initUISkin();
@@ -57,7 +55,6 @@ public class ChooseLangFragment extends Fragment {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         // Each segment button is 40% of the display width, so 1080 px gives 432 px.
         int btnWid = (int)(width * 0.4);
 

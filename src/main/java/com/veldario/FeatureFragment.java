@@ -101,7 +101,6 @@ public class FeatureFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenWidth = size.x;
         int screenHeight = size.y;
         RelativeLayout.LayoutParams tParam;
 

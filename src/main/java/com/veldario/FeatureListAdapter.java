@@ -32,7 +32,6 @@ public class FeatureListAdapter extends BaseAdapter {
     public FeatureListAdapter(Activity context) {
         activity = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        AppSingleton app = AppSingleton.getInstance();
         res = context.getResources();
         packageName = context.getPackageName();
         try {

@@ -70,7 +70,6 @@ public class NoteFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int maxW = size.x;
         int maxH = size.y;
 
         RelativeLayout.LayoutParams params;

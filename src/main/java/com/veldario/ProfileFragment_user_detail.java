@@ -61,7 +61,6 @@ public class ProfileFragment_user_detail extends Fragment {
         Point point=new Point();
         display.getSize(point);
 
-        int screenWidth=point.x;
         int screenHeight=point.y;
         // The top bar is 7% of the screen height and the close icon 70% of that; a 1920 px tall
         // screen gives a 134 px bar and a 93 px icon.
@@ -92,7 +91,6 @@ public class ProfileFragment_user_detail extends Fragment {
     }
 
     public void initUISkin(){
-        AppSingleton app=AppSingleton.getInstance();
         // "0001" is the fallback skin when the skin array or index lookup fails, so the resource
         // names below always get a code.
         String skinCode="0001";

@@ -107,7 +107,6 @@ public class RecentFragment extends Fragment {
         display.getSize(size);
 
         int gap = 20;
-        int myScreenWidth = size.x;
         int myScreenHeight = size.y;
 
         // All sizes come from screen height, so on a 2000 px tall screen the bars are 140, the

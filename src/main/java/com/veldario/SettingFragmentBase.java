@@ -65,7 +65,6 @@ public class SettingFragmentBase extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenWidth = size.x;
         int screenHeight = size.y;
 
         // The close button is 70% of 7% of the screen height. For example, a 1920 px screen gives

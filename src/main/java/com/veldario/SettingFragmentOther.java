@@ -75,7 +75,6 @@ public class SettingFragmentOther extends Fragment{
         Point size = new Point();
         display.getSize(size);
         int screenWidth = size.x;
-        int screenHeight = size.y;
 
         isHideTChineseSegLabel = (TextView) rootView.findViewById(R.id.setting_base_other_isHideTChineseSegLabel);
 
@@ -116,8 +115,6 @@ public class SettingFragmentOther extends Fragment{
             Log.d("mydebug", e.toString());
             skinCode = "0001";
         }
-        getResources();
-        getActivity().getPackageName();
 
         // A null object or missing colour key is caught below, leaving the default label and tint
         // colours.

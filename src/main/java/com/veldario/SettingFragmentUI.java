@@ -2,10 +2,8 @@ package com.veldario;
 
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,12 +73,6 @@ public class SettingFragmentUI extends Fragment {
     }
     //end onCreateView
     public void initUISize(View setting_base_ui_tab){
-        Display display = getActivity().getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-
         // ui index
         uiLangLabel = (TextView) setting_base_ui_tab.findViewById(R.id.setting_base_ui_tab_uiLangLabel);
         uiLangSpinner = (Spinner) setting_base_ui_tab.findViewById(R.id.setting_base_ui_tab_uiLangSpinner);

@@ -85,7 +85,6 @@ public class SpeechHelpFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         int height = size.y;
 
         // The top bar is 7% of the display height and the close button 70% of the bar, both

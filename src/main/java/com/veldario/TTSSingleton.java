@@ -14,7 +14,6 @@ import java.util.Locale;
  * language codes to the Locales that are passed to the engine.
  */
 public class TTSSingleton {
-    private static final TTSSingleton ourInstance = new TTSSingleton();
     private static TTSSingleton _instance;
 
     public TextToSpeech tts;
@@ -335,8 +334,6 @@ public class TTSSingleton {
      * and ignore the voice settings. Unknown tags return null.
      */
     public Locale getTTSLocalByVoiceOutCodeOnlyForTravel(String voiceOutCode){
-        AppSingleton.getInstance();
-
         if(voiceOutCode.equalsIgnoreCase("zh-CN")){
             return Locale.CHINESE;
         }else if(voiceOutCode.equalsIgnoreCase("zh-HK")){

@@ -52,7 +52,6 @@ public class ToolFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         int height = size.y;
 
         // Sizes scale with screen height. For example, a height of 2000 gives a bar of 300, a
@@ -157,7 +156,6 @@ public class ToolFragment extends Fragment {
     }
 
     public void initUIText(){
-        AppSingleton.getInstance();
     }
 
     public void initUIAction(){

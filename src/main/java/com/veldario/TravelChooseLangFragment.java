@@ -64,8 +64,6 @@ public class TravelChooseLangFragment extends Fragment {
         ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(param);
 
-        AppSingleton.getInstance();
-
         // initUISize must run first because it binds the view fields that the skin, text and
         // action setup dereference.
         initUISize(view);

@@ -111,8 +111,6 @@ public class TravelFragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        AppSingleton appSingleton = AppSingleton.getInstance();
-
         initUISize(rootView);
         initUISkin();
         initUIText();
@@ -275,11 +273,9 @@ public class TravelFragment extends Fragment {
             int g = jsonObj.getInt("inOutLabel_fontColor_G");
             int b = jsonObj.getInt("inOutLabel_fontColor_B");
 
-            int clrInt = Color.rgb(r, g, b);
-
             textColorInt = Color.rgb(r, g, b);
 
-            titleLabel.setTextColor(clrInt);
+            titleLabel.setTextColor(textColorInt);
 
             inputLangLabel.setTextColor(textColorInt);
             outputLangLabel.setTextColor(textColorInt);
@@ -314,8 +310,7 @@ public class TravelFragment extends Fragment {
             tools.preference_saveString(getActivity(), "travelInputCountryName", inputCountryName);
         }
 
-        JSONObject inoutObj = null;
-        inoutObj = appSingleton.getTravelCountryObjectByCountryName(inputCountryName);
+        JSONObject inoutObj = appSingleton.getTravelCountryObjectByCountryName(inputCountryName);
 
 
         outputCountryName = tools.preference_readString(getActivity(), "travelOutputCountryName");
@@ -662,13 +657,9 @@ public class TravelFragment extends Fragment {
                     + "&source=" + final_from + "&target=" + final_to
                     + "&q=" + URLEncoder.encode(final_word, "UTF-8");
 
-            String[] MyUrl = { url };
-
             HttpGetRequest getRequest = new HttpGetRequest(new HttpGetRequestJSONHandler() {
 
                 public void onSuccess(String result) {
-
-                    AppSingleton appS = AppSingleton.getInstance();
 
 
                     try {
@@ -705,14 +696,13 @@ public class TravelFragment extends Fragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    AppSingleton appS = AppSingleton.getInstance();
                     Message message = new Message();
                     message.obj = "sys_internetFail";
                     handler.sendMessage(message);
                 }
 
             });
-            getRequest.execute(MyUrl);
+            getRequest.execute(url);
             //*** ASYNC END a google translate request ***
         } catch (Exception e) {
             Message message = new Message();

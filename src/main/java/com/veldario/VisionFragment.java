@@ -98,7 +98,6 @@ public class VisionFragment extends Fragment {
     }
 
     public void initUISize(View v){
-        AppSingleton appSingleton=AppSingleton.getInstance();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
