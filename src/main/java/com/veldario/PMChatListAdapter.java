@@ -32,10 +32,10 @@ public class PMChatListAdapter extends BaseAdapter{
 
     int textColorInt = Color.WHITE;
 
-    public PMChatListAdapter(Activity container , JSONArray chatArr , TravelFragment Tf, String skin_code , int fontColorInt) {
+    public PMChatListAdapter(Activity container , JSONArray chatArr , TravelFragment travelFragment, String skin_code , int fontColorInt) {
         this.myContext = container.getApplicationContext();
         this.myActivity = container;
-        this.travelFragment = Tf;
+        this.travelFragment = travelFragment;
 
         this.chatArr = chatArr;
 

@@ -450,24 +450,24 @@ public class RecentFragment extends Fragment {
      * Fills both panes from one entry. If a key is missing, an error box is shown, panes already
      * set stay as they are, and curInputCode and curOutputCode keep their previous values.
      */
-    public void displayDetail(JSONObject curShooobj){
+    public void displayDetail(JSONObject curShowingObj){
         AppSingleton appSingleton = AppSingleton.getInstance();
 
         try{
-            String rInputCode = curShooobj.getString("rInputCode");
+            String rInputCode = curShowingObj.getString("rInputCode");
             String fromLangName = appSingleton.getLangNameByLangCode(rInputCode);
             inputLabelTV.setText(appSingleton.getConstentText("recentInputFrom") + " [" + fromLangName + "]:");
-            inputTV.setText(curShooobj.getString("rInput"));
+            inputTV.setText(curShowingObj.getString("rInput"));
 
-            String rOutputCode = curShooobj.getString("rOutputCode");
+            String rOutputCode = curShowingObj.getString("rOutputCode");
             String toLangName = appSingleton.getLangNameByLangCode(rOutputCode);
             outputLabelTV.setText(appSingleton.getConstentText("recentOutputTo") + " [" + toLangName + "]:");
-            outputTV.setText(curShooobj.getString("rOutput"));
+            outputTV.setText(curShowingObj.getString("rOutput"));
 
             // Stored only after all four reads succeed, so the speaker buttons never get codes
             // from a half-read entry.
-            curInputCode =  curShooobj.getString("rInputCode");
-            curOutputCode =  curShooobj.getString("rOutputCode");
+            curInputCode =  curShowingObj.getString("rInputCode");
+            curOutputCode =  curShowingObj.getString("rOutputCode");
 
         }catch(Exception e){
             tools.simpleMessageBox(getActivity(), "", appSingleton.getConstentText("errorTryAgain"));
@@ -485,10 +485,10 @@ public class RecentFragment extends Fragment {
     public void deleteAllRecent(){
         final AppSingleton appSingleton = AppSingleton.getInstance();
 
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(getActivity());
-        alertDialog2.setTitle("");
-        alertDialog2.setMessage(appSingleton.getConstentText("deleteAll"));
-        alertDialog2.setPositiveButton(appSingleton.getConstentText("yes"),
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        alertDialog.setTitle("");
+        alertDialog.setMessage(appSingleton.getConstentText("deleteAll"));
+        alertDialog.setPositiveButton(appSingleton.getConstentText("yes"),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         File fileDir = new File(getActivity().getExternalCacheDir(), recentFileName);
@@ -498,14 +498,14 @@ public class RecentFragment extends Fragment {
                         initListViewData();
                     }
                 });
-        alertDialog2.setNegativeButton(appSingleton.getConstentText("no"),
+        alertDialog.setNegativeButton(appSingleton.getConstentText("no"),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
         // The dialog cannot be dismissed without choosing yes or no.
-        alertDialog2.setCancelable(false);
-        alertDialog2.show();
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
 
     /**
@@ -546,7 +546,7 @@ public class RecentFragment extends Fragment {
                 tools.simpleMessageBox(getActivity(), "", appSingleton.getConstentText("thisLangTTSnotSupported"));
             }else{
                 ttsSingleton.speak(curTTSLocale, myTTS_myText, appSingleton.ttsSpeedRate, getActivity(), "out");
-                changeSoundBtnImage(appSingleton.skinIndex, true);
+                changeSoundOutputBtnImage(appSingleton.skinIndex, true);
             }
         }
     }
@@ -579,7 +579,7 @@ public class RecentFragment extends Fragment {
     /**
      * Output-pane counterpart of changeSoundInputBtnImage.
      */
-    public void changeSoundBtnImage(int skinIndex, boolean isPlaying){
+    public void changeSoundOutputBtnImage(int skinIndex, boolean isPlaying){
         AppSingleton appSingleton = AppSingleton.getInstance();
 
         Resources resources = getResources();

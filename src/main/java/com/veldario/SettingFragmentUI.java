@@ -96,10 +96,10 @@ public class SettingFragmentUI extends Fragment {
         // The fallback code is used when skingArray has no entry at skinIndex or the entry has no
         // "code". The error is only logged, and all resource names below are then built from
         // "0001".
-        String skinIndexStr="0001";
+        String skinCode="0001";
         try{
             JSONObject currentSkin=appSingleton.skingArray.getJSONObject(appSingleton.skinIndex);
-            skinIndexStr = currentSkin.getString("code");
+            skinCode = currentSkin.getString("code");
         }catch (Exception e){
             Log.d("mydebug",e.toString());
         }
@@ -107,16 +107,16 @@ public class SettingFragmentUI extends Fragment {
         Resources res = getResources();
 
         final String PACKAGE_NAME = getActivity().getPackageName();
-        int drawableIndex;
+        int resourceId;
         // Resource names are "skin" + code + suffix; for code "0001" this is
         // "skin0001_down_arrow". getIdentifier returns 0 when no such resource exists.
-        drawableIndex = res.getIdentifier("skin" + skinIndexStr + "_down_arrow", "drawable", PACKAGE_NAME);
-        uiIndexSpinnerDownArrow.setImageResource(drawableIndex);
-        drawableIndex = res.getIdentifier("skin" + skinIndexStr + "_my_spinner_text_background", "drawable", PACKAGE_NAME);
-        uiIndexSpinnerRL.setBackgroundResource(drawableIndex);
+        resourceId = res.getIdentifier("skin" + skinCode + "_down_arrow", "drawable", PACKAGE_NAME);
+        uiIndexSpinnerDownArrow.setImageResource(resourceId);
+        resourceId = res.getIdentifier("skin" + skinCode + "_my_spinner_text_background", "drawable", PACKAGE_NAME);
+        uiIndexSpinnerRL.setBackgroundResource(resourceId);
 
-        JSONObject sekeditSettingObj=
-                tools.readJSONObjectFromRaw(getActivity(),"skin"+skinIndexStr+"_setting");
+        JSONObject skinSettingObj=
+                tools.readJSONObjectFromRaw(getActivity(),"skin"+skinCode+"_setting");
 
         // A single try covers every key, so one missing or non-int key leaves all labels and
         // buttons with their previous colors. The spinner background below is still made
@@ -124,13 +124,13 @@ public class SettingFragmentUI extends Fragment {
         try {
             int rColor,gColor,bColor;
             //inoutLabel
-            rColor=sekeditSettingObj.getInt("inOutLabel_fontColor_R");
-            gColor=sekeditSettingObj.getInt("inOutLabel_fontColor_G");
-            bColor=sekeditSettingObj.getInt("inOutLabel_fontColor_B");
+            rColor=skinSettingObj.getInt("inOutLabel_fontColor_R");
+            gColor=skinSettingObj.getInt("inOutLabel_fontColor_G");
+            bColor=skinSettingObj.getInt("inOutLabel_fontColor_B");
             int inoutFontColor= Color.rgb(rColor,gColor,bColor);
-            rColor=sekeditSettingObj.getInt("pressed_R");
-            gColor=sekeditSettingObj.getInt("pressed_G");
-            bColor=sekeditSettingObj.getInt("pressed_B");
+            rColor=skinSettingObj.getInt("pressed_R");
+            gColor=skinSettingObj.getInt("pressed_G");
+            bColor=skinSettingObj.getInt("pressed_B");
             int pressedColor=Color.rgb(rColor,gColor,bColor);
 
             uiLangLabel.setTextColor(inoutFontColor);
@@ -180,17 +180,17 @@ public class SettingFragmentUI extends Fragment {
             // Stores the position as the UI language index, reloads the language, then refreshes
             // the text of this tab and of sfBase. sfBase is never assigned in this class and must
             // be set before the Spinner reports a selection.
-            public void onItemSelected(AdapterView<?> parent, View view, int anim_index, long id) {//這邊使用 anim_index 變數, 其實就是 pos
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 AppSingleton appSingleton=AppSingleton.getInstance();
-                appSingleton.uiLangIndex=anim_index;
-                appSingleton.reloadLanguage(getActivity(),anim_index);
+                appSingleton.uiLangIndex=position;
+                appSingleton.reloadLanguage(getActivity(),position);
                 initUIText();
                 sfBase.initUIText();
                 // a selection re-applied after a skin change does not reload the thumbnails
                 if(isComeFromCover){
                     isComeFromCover=false;
                 }else{
-                    reloadSkinThumbByLang(anim_index);
+                    reloadSkinThumbByLang(position);
                 }
             }
             //啥都沒選到
@@ -207,12 +207,12 @@ public class SettingFragmentUI extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int anim_index) {
+            public void onPageSelected(int position) {
                 AppSingleton appSingleton = AppSingleton.getInstance();
                 // The page position is used directly as the skin index. This needs the carousel
                 // pages in the same order as skingArray, which reloadSkinThumbByLang fills index
                 // by index.
-                appSingleton.skinIndex = anim_index;
+                appSingleton.skinIndex = position;
 
                 // The base fragment is reskinned first, then this tab. Both read the new
                 // skinIndex.
@@ -269,10 +269,10 @@ public class SettingFragmentUI extends Fragment {
      */
     public void initUIData(){
         AppSingleton appSingleton=AppSingleton.getInstance();
-        String skinIndexStr="0001";
+        String skinCode="0001";
         try{
             JSONObject currentSkin=appSingleton.skingArray.getJSONObject(appSingleton.skinIndex);
-            skinIndexStr = currentSkin.getString("code");
+            skinCode = currentSkin.getString("code");
         }catch (Exception e){
             Log.d("mydebug",e.toString());
         }
@@ -285,9 +285,9 @@ public class SettingFragmentUI extends Fragment {
             uiLangSpinnerStrList.add(appSingleton.uiLangList.get(i).get("langName"));
         }
         Resources res = getResources();
-        int drawableIndex;
-        drawableIndex = res.getIdentifier("skin" + skinIndexStr + "_my_spinner_text", "layout", PACKAGE_NAME);
-        ArrayAdapter<String> uiIndexSpinnerAdapter = new ArrayAdapter<String>(getActivity(), drawableIndex,uiLangSpinnerStrList);
+        int resourceId;
+        resourceId = res.getIdentifier("skin" + skinCode + "_my_spinner_text", "layout", PACKAGE_NAME);
+        ArrayAdapter<String> uiIndexSpinnerAdapter = new ArrayAdapter<String>(getActivity(), resourceId,uiLangSpinnerStrList);
         uiIndexSpinnerAdapter.setDropDownViewResource(
                 android.R.layout.simple_dropdown_item_1line);
         uiLangSpinner.setAdapter(uiIndexSpinnerAdapter);
@@ -301,10 +301,10 @@ public class SettingFragmentUI extends Fragment {
      */
     public void onlyUpdateSpinnerSkin(){
         AppSingleton appSingleton=AppSingleton.getInstance();
-        String skinIndexStr="0001";
+        String skinCode="0001";
         try{
             JSONObject currentSkin=appSingleton.skingArray.getJSONObject(appSingleton.skinIndex);
-            skinIndexStr = currentSkin.getString("code");
+            skinCode = currentSkin.getString("code");
         }catch (Exception e){
             Log.d("mydebug",e.toString());
         }
@@ -316,9 +316,9 @@ public class SettingFragmentUI extends Fragment {
             uiLangSpinnerStrList.add(appSingleton.uiLangList.get(i).get("langName"));
         }
         Resources res = getResources();
-        int drawableIndex;
-        drawableIndex = res.getIdentifier("skin" + skinIndexStr + "_my_spinner_text", "layout", PACKAGE_NAME);
-        ArrayAdapter<String> uiIndexSpinnerAdapter = new ArrayAdapter<String>(getActivity(), drawableIndex,uiLangSpinnerStrList);
+        int resourceId;
+        resourceId = res.getIdentifier("skin" + skinCode + "_my_spinner_text", "layout", PACKAGE_NAME);
+        ArrayAdapter<String> uiIndexSpinnerAdapter = new ArrayAdapter<String>(getActivity(), resourceId,uiLangSpinnerStrList);
         uiIndexSpinnerAdapter.setDropDownViewResource(
                 android.R.layout.simple_dropdown_item_1line);
         uiLangSpinner.setAdapter(uiIndexSpinnerAdapter);
@@ -334,7 +334,7 @@ public class SettingFragmentUI extends Fragment {
         final String uiLangCodeStr=appSingleton.uiLangList.get(index).get("langCode");
 
         Resources res = getResources();
-        int drawableIndex;
+        int resourceId;
         final String PACKAGE_NAME = getActivity().getPackageName();
         try{
             // skinThumbImages has a fixed length of 6. With fewer skins the remaining entries stay
@@ -342,9 +342,9 @@ public class SettingFragmentUI extends Fragment {
             // six.
             for(int i=0;i<appSingleton.skingArray.length();i++){
                 JSONObject currentSkin=appSingleton.skingArray.getJSONObject(i);
-                String skinIndexStr = currentSkin.getString("code");
-                drawableIndex = res.getIdentifier("skin" + skinIndexStr + "_cover_all", "drawable", PACKAGE_NAME);
-                skinThumbImages[i]=drawableIndex;
+                String skinCode = currentSkin.getString("code");
+                resourceId = res.getIdentifier("skin" + skinCode + "_cover_all", "drawable", PACKAGE_NAME);
+                skinThumbImages[i]=resourceId;
 
             }
         }catch (Exception e){

@@ -137,34 +137,34 @@ public class SpeechHelpFragment extends Fragment {
 
     public void initUISkin(){
         AppSingleton appSingleton=AppSingleton.getInstance();
-        String skinIndexStr="0001";
+        String skinCode="0001";
         try{
             JSONObject currentSkin=appSingleton.skingArray.getJSONObject(appSingleton.skinIndex);
-            skinIndexStr = currentSkin.getString("code");
+            skinCode = currentSkin.getString("code");
         }catch (Exception e){
             Log.d("mydebug",e.toString());
         }
 
         Resources res = getResources();
         final String PACKAGE_NAME = getActivity().getPackageName();
-        int drawableIndex;
+        int resourceId;
         // This name has no underscore before the suffix: code "0001" gives "skin0001bg".
-        drawableIndex = res.getIdentifier("skin" + skinIndexStr + "bg", "drawable", PACKAGE_NAME);
-        bgImageView.setImageResource(drawableIndex);
+        resourceId = res.getIdentifier("skin" + skinCode + "bg", "drawable", PACKAGE_NAME);
+        bgImageView.setImageResource(resourceId);
 
-        drawableIndex = res.getIdentifier("skin" + skinIndexStr + "_closebtn_selector", "drawable", PACKAGE_NAME);
-        closeBtn.setImageResource(drawableIndex);
+        resourceId = res.getIdentifier("skin" + skinCode + "_closebtn_selector", "drawable", PACKAGE_NAME);
+        closeBtn.setImageResource(resourceId);
 
-        JSONObject sekeditSettingObj=
-                tools.readJSONObjectFromRaw(getActivity(),"skin"+skinIndexStr+"_setting");
+        JSONObject skinSettingObj=
+                tools.readJSONObjectFromRaw(getActivity(),"skin"+skinCode+"_setting");
 
         try {
             //setting color
             int rColor,gColor,bColor;
             //inoutLabel
-            rColor=sekeditSettingObj.getInt("inOutLabel_fontColor_R");
-            gColor=sekeditSettingObj.getInt("inOutLabel_fontColor_G");
-            bColor=sekeditSettingObj.getInt("inOutLabel_fontColor_B");
+            rColor=skinSettingObj.getInt("inOutLabel_fontColor_R");
+            gColor=skinSettingObj.getInt("inOutLabel_fontColor_G");
+            bColor=skinSettingObj.getInt("inOutLabel_fontColor_B");
             int settingFontColor= Color.rgb(rColor,gColor,bColor);
 
             helpTitleLabel.setTextColor(settingFontColor);
@@ -176,7 +176,7 @@ public class SpeechHelpFragment extends Fragment {
 
             // The second tint argument is black for skin "0001" and white for every other skin. It
             // runs inside the try, so a missing color key leaves the segment tint unchanged.
-            if(skinIndexStr.equals("0001")){
+            if(skinCode.equals("0001")){
                 seg.setTintColor(settingFontColor,Color.BLACK);
             }else{
                 seg.setTintColor(settingFontColor,Color.WHITE);

@@ -168,7 +168,7 @@ public class TTSSingleton {
 
 
         String dialogTxt = appSingleton.getConstentText("notSupportCantonese");
-        String negativeBtnTxt = appSingleton.getConstentText("noShowAgain");
+        String noShowAgainBtnTxt = appSingleton.getConstentText("noShowAgain");
 
         int isShowCantNotSupportAlert = tools.preference_readInt(myContext,"isShowCantNotSupportAlert");
 
@@ -181,7 +181,7 @@ public class TTSSingleton {
 
             builder.setTitle("");
             builder.setMessage(dialogTxt);
-            builder.setPositiveButton(negativeBtnTxt, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(noShowAgainBtnTxt, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     tools.preference_saveInt(myContext,"isShowCantNotSupportAlert",1);
                 }
@@ -213,7 +213,7 @@ public class TTSSingleton {
 
 
         String dialogTxt = appSingleton.getConstentText("notSupoortEN_GB");
-        String negativeBtnTxt = appSingleton.getConstentText("noShowAgain");
+        String noShowAgainBtnTxt = appSingleton.getConstentText("noShowAgain");
 
         int isShowENGBNotSupportAlert = tools.preference_readInt(myContext,"isShowENGBNotSupportAlert");
 
@@ -225,7 +225,7 @@ public class TTSSingleton {
 
             builder.setTitle("");
             builder.setMessage(dialogTxt);
-            builder.setPositiveButton(negativeBtnTxt, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(noShowAgainBtnTxt, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     tools.preference_saveInt(myContext,"isShowENGBNotSupportAlert",1);
                 }

@@ -199,8 +199,8 @@ public class VisionFragment extends Fragment {
         }catch(Exception e){}
 
         Resources r=getResources();
-        String layoutResourceName="skin"+skinCode+"_tool_bg_selector";
-        int resourceID=r.getIdentifier(layoutResourceName,"drawable",getActivity().getPackageName());
+        String bgDrawableName="skin"+skinCode+"_tool_bg_selector";
+        int resourceID=r.getIdentifier(bgDrawableName,"drawable",getActivity().getPackageName());
         this.bg.setImageResource(resourceID);
 
         // These two button drawables always come from skin0001, whatever skin is selected.
