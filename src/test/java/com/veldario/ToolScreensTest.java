@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The Apps, Invite, Help and Feature unlock screens of the tool menu (issue 4). */
+/** The Apps, Invite, Help and Feature unlock screens of the tool menu. */
 public class ToolScreensTest extends AppTestBase {
     static final long DAY = 24L * 60 * 60 * 1000;
 
