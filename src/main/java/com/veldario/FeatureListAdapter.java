@@ -24,8 +24,8 @@ public class FeatureListAdapter extends BaseAdapter {
     AppSingleton app = AppSingleton.getInstance();
     Features features = Features.getInstance();
     String skinCode = "0001";
-    int skinTextColor = 0xff000000;//black
-    int skinTextPressedColor = 0xff000000;
+    int skinTextColor = Color.BLACK;
+    int skinTextPressedColor = Color.BLACK;
     Resources res;
     String packageName;
 
@@ -46,7 +46,7 @@ public class FeatureListAdapter extends BaseAdapter {
             int B = skinObj.getInt("inOutLabel_fontColor_B");
             skinTextColor = Color.rgb(R, G, B);
             // Skin "0001" always draws black text, whatever its setting file says.
-            if (skinCode.equals("0001")) skinTextColor = 0xff000000;
+            if (skinCode.equals("0001")) skinTextColor = Color.BLACK;
 
             // The pressed colour is set only if all six keys are read; if a pressed key is
             // missing, skinTextColor keeps the value set above.

@@ -51,8 +51,7 @@ public class SettingFragmentUI extends Fragment {
     boolean isComeFromCover = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View setting_base_ui_tab;
-        setting_base_ui_tab = inflater.inflate(R.layout.fragment_setting_ui_tab, container, false );
+        View setting_base_ui_tab = inflater.inflate(R.layout.fragment_setting_ui_tab, container, false );
         setting_base_ui_tab.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         //init ui size
@@ -285,8 +284,7 @@ public class SettingFragmentUI extends Fragment {
             uiLangSpinnerStrList.add(appSingleton.uiLangList.get(i).get("langName"));
         }
         Resources res = getResources();
-        int resourceId;
-        resourceId = res.getIdentifier("skin" + skinCode + "_my_spinner_text", "layout", PACKAGE_NAME);
+        int resourceId = res.getIdentifier("skin" + skinCode + "_my_spinner_text", "layout", PACKAGE_NAME);
         ArrayAdapter<String> uiIndexSpinnerAdapter = new ArrayAdapter<String>(getActivity(), resourceId,uiLangSpinnerStrList);
         uiIndexSpinnerAdapter.setDropDownViewResource(
                 android.R.layout.simple_dropdown_item_1line);
@@ -316,8 +314,7 @@ public class SettingFragmentUI extends Fragment {
             uiLangSpinnerStrList.add(appSingleton.uiLangList.get(i).get("langName"));
         }
         Resources res = getResources();
-        int resourceId;
-        resourceId = res.getIdentifier("skin" + skinCode + "_my_spinner_text", "layout", PACKAGE_NAME);
+        int resourceId = res.getIdentifier("skin" + skinCode + "_my_spinner_text", "layout", PACKAGE_NAME);
         ArrayAdapter<String> uiIndexSpinnerAdapter = new ArrayAdapter<String>(getActivity(), resourceId,uiLangSpinnerStrList);
         uiIndexSpinnerAdapter.setDropDownViewResource(
                 android.R.layout.simple_dropdown_item_1line);

@@ -70,8 +70,7 @@ public class SpeechHelpFragment extends Fragment {
     String speechBaiduStr = "";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View speech_help;
-        speech_help = inflater.inflate(R.layout.fragment_speech_helpview, container, false );
+        View speech_help = inflater.inflate(R.layout.fragment_speech_helpview, container, false );
         speech_help.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         //init ui size
