@@ -129,10 +129,6 @@ public class FavFragment extends Fragment {
      * Writes the newest-first list back to the favourites file in file order.
      */
     public void saveFavJSON(JSONArray favListRev) {
-        JSONArray inFileOrder = new JSONArray();
-        for (int i = favListRev.length() - 1; i >= 0; i--) {
-            inFileOrder.put(favListRev.opt(i));
-        }
-        tools.writeJSONFile(getActivity(), inFileOrder.toString(), favFileName);
+        tools.writeJSONFile(getActivity(), tools.reverseJSONArray(favListRev).toString(), favFileName);
     }
 }

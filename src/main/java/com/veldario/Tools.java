@@ -149,12 +149,14 @@ public class Tools {
      * The file's entries newest (last) first; empty when the file is absent.
      */
     public JSONArray readJSONArrayFileAndReverse(Context context, String fileName) {
-        JSONArray reversed = new JSONArray();
         JSONArray inFile = readJSONArrayFile(context, fileName);
-        if (inFile != null) {
-            for (int i = inFile.length() - 1; i >= 0; i--) {
-                reversed.put(inFile.opt(i));
-            }
+        return inFile == null ? new JSONArray() : reverseJSONArray(inFile);
+    }
+
+    public JSONArray reverseJSONArray(JSONArray array) {
+        JSONArray reversed = new JSONArray();
+        for (int i = array.length() - 1; i >= 0; i--) {
+            reversed.put(array.opt(i));
         }
         return reversed;
     }
